@@ -34,6 +34,9 @@ public class ClickalotConnection extends PlatformConnection {
 
 	private DecimalFormat decimal = new DecimalFormat("0.00");
 
+	/** Coda's address; a test points it at a stand-in. */
+	public static String codaUrl = "https://airtime.codapayments.com/airtime";
+
 	@Override
 	public void init(Activity mainActivity) throws Exception {
 		super.init(mainActivity);
@@ -126,7 +129,7 @@ public class ClickalotConnection extends PlatformConnection {
 															// Both this path and the direct Coda path below
 															// build the same request; a change to one must be
 															// copied to the other.
-															String apiUrl = "https://airtime.codapayments.com/airtime/api/restful/v1.0/Payment/init.json";
+															String apiUrl = codaUrl + "/api/restful/v1.0/Payment/init.json";
 															
 															JSONObject jsonObj = new JSONObject();
 															JSONObject initRequest = new JSONObject();
@@ -177,7 +180,7 @@ public class ClickalotConnection extends PlatformConnection {
 															
 												    		String billNo = jResult.getString("txnId");
 												    		
-															String url = "https://airtime.codapayments.com/airtime/begin?type=3&txn_id="
+															String url = codaUrl + "/begin?type=3&txn_id="
 																	+ billNo + "&browser_type=mobile-web";
 
 															Intent intent = new Intent(mainActivity,ShellForWebview.class);
@@ -258,7 +261,7 @@ public class ClickalotConnection extends PlatformConnection {
 						currencyTmp = "840";
 					}
 																									
-					String apiUrl = "https://airtime.codapayments.com/airtime/api/restful/v1.0/Payment/init.json";
+					String apiUrl = codaUrl + "/api/restful/v1.0/Payment/init.json";
 		
 					JSONObject jsonObj = new JSONObject();
 					JSONObject initRequest = new JSONObject();
@@ -304,7 +307,7 @@ public class ClickalotConnection extends PlatformConnection {
 						
 			    		String billNo = jResult.getString("txnId");
 			    		
-						String url = "https://airtime.codapayments.com/airtime/begin?type=3&txn_id="
+						String url = codaUrl + "/begin?type=3&txn_id="
 								+ billNo + "&browser_type=mobile-web";
 
 						Intent intent = new Intent(mainActivity,ShellForWebview.class);
