@@ -39,22 +39,22 @@ public class CodaServer {
 	}
 
 	private void init(HttpExchange exchange) throws IOException {
-		JSONObject result = new JSONObject();
+		JSONObject answer = new JSONObject();
 		try {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			JSONObject request = new JSONObject(body).optJSONObject("initRequest");
 			lastRequest = request;
 			boolean valid = "POST".equals(exchange.getRequestMethod()) && request != null
 					&& request.has("apiKey") && request.has("orderId") && request.has("items");
-			result.put("resultCode", valid ? 0 : 1);
+			JSONObject initResult = new JSONObject().put("resultCode", valid ? 0 : 1);
 			if (valid) {
-				result.put("txnId", String.valueOf(txnIds.incrementAndGet()));
+				initResult.put("txnId", String.valueOf(txnIds.incrementAndGet()));
 			}
-			result = new JSONObject().put("initResult", result);
+			answer.put("initResult", initResult);
 		} catch (JSONException e) {
-			result = new JSONObject();
+			// A body that isn't JSON gets an empty answer.
 		}
-		byte[] response = result.toString().getBytes(StandardCharsets.UTF_8);
+		byte[] response = answer.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
 		exchange.sendResponseHeaders(200, response.length);
 		try (OutputStream out = exchange.getResponseBody()) {
