@@ -18,7 +18,8 @@ import java.io.IOException;
 
 /**
  * Dialog that plays one video on a SurfaceView. A tap stops it and completion closes it; in both
- * cases the player is released.
+ * cases, and when the surface goes (the back key, the app going to the background), the player
+ * is released.
  */
 public class VideoDialog extends Dialog implements SurfaceHolder.Callback, View.OnClickListener, MediaPlayer.OnCompletionListener {
 	
@@ -73,9 +74,8 @@ public class VideoDialog extends Dialog implements SurfaceHolder.Callback, View.
 	}
 
 	/**
-	 * setDataSource and prepare run on every surfaceCreated call. If the surface is recreated on
-	 * an existing player, setDataSource is called again in a state that does not allow it, and the
-	 * exception is only printed.
+	 * setDataSource and prepare run on every surfaceCreated call. surfaceDestroyed releases the
+	 * player, so a recreated surface gets a new player and the video plays again.
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
@@ -111,7 +111,10 @@ public class VideoDialog extends Dialog implements SurfaceHolder.Callback, View.
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 	}
 
 	@Override

@@ -86,4 +86,16 @@ public class VideoDialogTest {
 		assertEquals(State.END, player.getState());
 		assertFalse(dialog.isShowing());
 	}
+
+	@Test
+	public void theBackKeyClosesAndReleasesThePlayer() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
+		VideoDialog dialog = show("intro.mp4");
+		ShadowMediaPlayer player = player(dialog);
+		SurfaceView surface = dialog.findViewById(RUtils.getViewId("surface"));
+		dialog.onBackPressed();
+		dialog.surfaceDestroyed(surface.getHolder());
+		assertFalse(dialog.isShowing());
+		assertEquals(State.END, player.getState());
+	}
 }
