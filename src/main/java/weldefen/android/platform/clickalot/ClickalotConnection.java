@@ -21,6 +21,7 @@ import weldefen.android.shell.MetaData;
 import weldefen.android.webview.ShellForWebview;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 import org.json.JSONArray;
@@ -149,10 +150,10 @@ public class ClickalotConnection extends PlatformConnection {
 												    		
 															item.put("code", payInfo.getProductId());
 															item.put("name", payInfo.getProductName());
-															// Rounding mode 4 is BigDecimal.ROUND_HALF_UP with
-															// two decimals, so "9.995" is sent as 10.0. The
+															// Rounded half up to two decimals, so "9.995" is
+															// sent as 10.0. The
 															// price is then sent as a double, not as a string.
-															item.put("price", new BigDecimal(payInfo.getProductPrice()).setScale(2, 4).doubleValue());
+															item.put("price", new BigDecimal(payInfo.getProductPrice()).setScale(2, RoundingMode.HALF_UP).doubleValue());
 															item.put("type", 1);
 															items.put(item);
 															initRequest.put("country", countryTmp);
@@ -284,7 +285,7 @@ public class ClickalotConnection extends PlatformConnection {
 			    		
 						item.put("code", payInfo.getProductId());
 						item.put("name", payInfo.getProductName());						
-						item.put("price", new BigDecimal(payInfo.getProductPrice()).setScale(2, 4).doubleValue());
+						item.put("price", new BigDecimal(payInfo.getProductPrice()).setScale(2, RoundingMode.HALF_UP).doubleValue());
 						item.put("type", 1);
 						items.put(item);
 						initRequest.put("country", countryTmp);
