@@ -28,7 +28,7 @@ public class VideoDialog extends Dialog implements SurfaceHolder.Callback, View.
 	private AssetFileDescriptor fileDescriptor;
 	private String workDir;
 	private SurfaceHolder mSurfaceHolder;
-	private SurfaceView mViewPlayB;
+	private SurfaceView mSurfaceView;
 	private String videoName;
 	
 	public VideoDialog(Context context, String workDir) {
@@ -57,17 +57,17 @@ public class VideoDialog extends Dialog implements SurfaceHolder.Callback, View.
 
 	private void initUI() {
 		try {
-			mViewPlayB = (SurfaceView) findViewById(RUtils.getViewId("surface"));
+			mSurfaceView = findViewById(RUtils.getViewId("surface"));
 			// Only the name "gundam.mp4" reads from a bundled asset named after the game code;
 			// every other name is read from the work directory.
 			if ("gundam.mp4".equalsIgnoreCase(videoName)) {
 			fileDescriptor = context.getAssets().openFd(HMetaData.GameCode+".mp4");
 			}
-			mSurfaceHolder = mViewPlayB.getHolder();
+			mSurfaceHolder = mSurfaceView.getHolder();
 			mSurfaceHolder.addCallback(this);
 			mSurfaceHolder.setFixedSize(320, 240);
 			mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-			mViewPlayB.setOnClickListener(this);
+			mSurfaceView.setOnClickListener(this);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
